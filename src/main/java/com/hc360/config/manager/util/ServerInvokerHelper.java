@@ -3,6 +3,7 @@ package com.hc360.config.manager.util;
 import com.hc360.config.manager.bo.ConfigFileObj;
 import com.hc360.config.service.CallBackImpl;
 import com.hc360.config.service.ConfigureService;
+import com.hc360.config.service.VersionCompareCallBackImpl;
 import com.hc360.rsf.config.ClientConfig;
 
 import java.io.File;
@@ -57,8 +58,9 @@ public class ServerInvokerHelper {
     private static ClientConfig<ConfigureService> client = null;
 
     /**
-     * The client is built once, from the domain and port current at that moment. Both service
-     * names share one callback instance, so every later call reuses this configuration.
+     * The client is built once, from the domain and port current at that moment, so every later
+     * call reuses this configuration. Pushed files go to CallBackImpl, pushed keys to
+     * VersionCompareCallBackImpl.
      */
     private static ConfigureService getServiceProxy(String serviceName) throws Exception {
         if (client == null) {//初始化服务代理
@@ -76,7 +78,7 @@ public class ServerInvokerHelper {
             //addCallBack的两个参数，表示指定需要回调的服务以及该服务对应的具体回调实现类。对后者进行编码实现即可。 
             CallBackImpl callBackImpl = new CallBackImpl();
             client.addCallBack(GET_FILE_SERVICE, callBackImpl);
-            client.addCallBack(CONFIG_FILE_VERSION_COMPARE, callBackImpl);
+            client.addCallBack(CONFIG_FILE_VERSION_COMPARE, new VersionCompareCallBackImpl());
             return client.getInstance();
         } else {
             return client.getInstance();

@@ -17,7 +17,7 @@ public class ServerNotifyService {
 
     /**
      * Holds one listener per key: the project name alone for the deprecated form, or
-     * "projectName|fileName".
+     * "projectName|fileName". A change of a file tells the listeners under both keys.
      */
     private static Map<String, ConfigFileNotify> map = new HashMap<String, ConfigFileNotify>();
 
@@ -85,6 +85,11 @@ public class ServerNotifyService {
             if (configFileNotify instanceof ConfigureCentreNotify) {
                 ((ConfigureCentreNotify) configFileNotify).notifyUpdate(projectName, fileName);
             }
+        }
+        // The listener registered for the whole project hears the project's name.
+        ConfigFileNotify projectNotify = map.get(projectName);
+        if (projectNotify != null) {
+            projectNotify.notifyUpdate(projectName);
         }
     }
 
