@@ -17,13 +17,21 @@ import org.junit.Test;
 
 public class ChangeTest extends CentreTestBase {
 
-	@Test
-	public void pushedFileIsWrittenCachedAndToldOnce() throws Exception {
-		String project = newProject();
+	/**
+	 * Downloads app.txt with a listener on it, then changes it in the centre's folder.
+	 */
+	private static BlockingQueue<String> downloadThenChange(String project) throws Exception {
 		serve(project, "app.txt", "one");
 		BlockingQueue<String> heard = listen(project, "app.txt");
 		ConfigureCentreHelper.downloadConfig(project, "app.txt");
 		serve(project, "app.txt", "two");
+		return heard;
+	}
+
+	@Test
+	public void pushedFileIsWrittenCachedAndToldOnce() throws Exception {
+		String project = newProject();
+		BlockingQueue<String> heard = downloadThenChange(project);
 		assertTrue(centre.command("push " + project + " app.txt").endsWith("to 1 client(s)"));
 		assertEquals(project + "|app.txt", heard.poll(10, SECONDS));
 		assertEquals("two", text(ConfigureCentreHelper.downloadConfig(project, "app.txt")));
@@ -36,10 +44,7 @@ public class ChangeTest extends CentreTestBase {
 	@Test
 	public void notifiedKeyIsDownloadedAgain() throws Exception {
 		String project = newProject();
-		serve(project, "app.txt", "one");
-		BlockingQueue<String> heard = listen(project, "app.txt");
-		ConfigureCentreHelper.downloadConfig(project, "app.txt");
-		serve(project, "app.txt", "two");
+		BlockingQueue<String> heard = downloadThenChange(project);
 		centre.command("notify " + project + " app.txt");
 		assertEquals(project + "|app.txt", heard.poll(10, SECONDS));
 		assertEquals("two", text(ConfigureCentreHelper.downloadConfig(project, "app.txt")));
@@ -48,8 +53,7 @@ public class ChangeTest extends CentreTestBase {
 	@Test
 	public void projectListenerHearsTheProjectName() throws Exception {
 		String project = newProject();
-		serve(project, "app.txt", "one");
-		BlockingQueue<String> heard = listen(project, "app.txt");
+		BlockingQueue<String> heard = downloadThenChange(project);
 		BlockingQueue<String> projectHeard = new LinkedBlockingQueue<String>();
 		ServerNotifyService.addListener(project, new ConfigFileNotify() {
 			@Override
@@ -57,8 +61,6 @@ public class ChangeTest extends CentreTestBase {
 				projectHeard.add(projectName);
 			}
 		});
-		ConfigureCentreHelper.downloadConfig(project, "app.txt");
-		serve(project, "app.txt", "two");
 		centre.command("push " + project + " app.txt");
 		assertEquals(project, projectHeard.poll(10, SECONDS));
 		assertEquals(project + "|app.txt", heard.poll(10, SECONDS));
@@ -70,10 +72,7 @@ public class ChangeTest extends CentreTestBase {
 	@Test
 	public void backgroundCheckDownloadsAChangedFile() throws Exception {
 		String project = newProject();
-		serve(project, "app.txt", "one");
-		BlockingQueue<String> heard = listen(project, "app.txt");
-		ConfigureCentreHelper.downloadConfig(project, "app.txt");
-		serve(project, "app.txt", "two");
+		BlockingQueue<String> heard = downloadThenChange(project);
 		assertEquals(project + "|app.txt", heard.poll(150, SECONDS));
 		assertEquals("two", text(ConfigureCentreHelper.downloadConfig(project, "app.txt")));
 	}
