@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hc360.config.manager.po.ConfigFileNotify;
+import com.hc360.config.manager.util.ServerInvokerHelper;
 import com.hc360.config.manager.util.ServerNotifyService;
 
 import java.nio.file.Files;
@@ -39,6 +40,9 @@ public class ChangeTest extends CentreTestBase {
 		assertEquals("two", text(Files.readAllBytes(Paths.get(path))));
 		centre.command("push " + project + " app.txt");
 		assertNull(heard.poll(2, SECONDS));
+		ServerInvokerHelper.removeMapElement(project + "|app.txt");
+		centre.command("push " + project + " app.txt");
+		assertEquals(project + "|app.txt", heard.poll(10, SECONDS));
 	}
 
 	@Test

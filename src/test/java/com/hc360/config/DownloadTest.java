@@ -37,6 +37,7 @@ public class DownloadTest extends CentreTestBase {
 		write(new File(ConfigUtils.getFilePath(project), "app.txt"), "local");
 		assertEquals("local", text(ConfigureCentreHelper.downloadConfig(project, "app.txt")));
 		assertNull(ConfigureCentreHelper.downloadConfig(project, "none.txt"));
+		assertNull(ServerInvokerHelper.getSysConfigFile(project, "none.txt"));
 	}
 
 	@Test
@@ -44,12 +45,14 @@ public class DownloadTest extends CentreTestBase {
 		String project = newProject();
 		serve(project, "app.xml", "<config><db pool=\"8\"/></config>");
 		serve(project, "app.properties", "pool=8");
-		serve(project, "app.json", "{\"pool\":8}");
+		serve(project, "app.json", "{\"pool\":8,\"hosts\":[\"a\",\"b\"]}");
 		serve(project, "app.txt", "pool=8");
 		Document xml = (Document) ServerInvokerHelper.getSysConfigFile(project, "app.xml");
 		assertEquals("8", xml.getRootElement().element("db").attributeValue("pool"));
 		assertEquals(8, ((Configuration) ServerInvokerHelper.getSysConfigFile(project, "app.properties")).getInt("pool"));
-		assertEquals(8, ((JSONObject) ServerInvokerHelper.getSysConfigFile(project, "app.json")).getInt("pool"));
+		JSONObject json = (JSONObject) ServerInvokerHelper.getSysConfigFile(project, "app.json");
+		assertEquals(8, json.getInt("pool"));
+		assertEquals(2, json.getJSONArray("hosts").size());
 		assertNull(ServerInvokerHelper.getSysConfigFile(project, "app.txt"));
 	}
 

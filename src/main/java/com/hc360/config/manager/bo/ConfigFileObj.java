@@ -34,11 +34,11 @@ public class ConfigFileObj implements Serializable {
 		this.configFileId = configFile.getConfigId();
 		this.fileVer = String.valueOf(configFile.getVersion());
 		this.fileName = configFile.getFileName();
-		// The type is everything after the first '.', so "app.prod.xml" gives "prod.xml", and a
-		// name with no '.' gives the whole name. ConfigUtils.getFileType uses the last '.' and
-		// lower case instead.
+		// The type is everything after the last '.', as in ConfigUtils.getFileType, so
+		// "app.prod.xml" gives "xml", and a name with no '.' gives the whole name. Unlike
+		// getFileType, the case is kept.
 		this.fileType = configFile.getFileName().substring(
-				configFile.getFileName().indexOf(".") + 1,
+				configFile.getFileName().lastIndexOf(".") + 1,
 				configFile.getFileName().length());
 		this.projectName = configFile.getProjectName();
 		this.configFileData = configFile.getFileData();

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class ClientGetConfigFileListener implements Runnable {
 	private static final Logger log = Logger
 			.getLogger(ClientGetConfigFileListener.class);
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	private static final long THREAD_SLEEP_TIME = 30000;//30秒
 
 	public ClientGetConfigFileListener() {
@@ -59,6 +59,9 @@ public class ClientGetConfigFileListener implements Runnable {
 					}
 				}
 				log.debug("ClientGetConfigFileListener is over ");
+			} catch (InterruptedException e) {
+				// An interrupt ends the loop, as stop() does.
+				keepRunning = false;
 			} catch (Exception e) {
 				log.error("ClientGetConfigFileListener.run() is throws Exception.",
 						e);
@@ -66,7 +69,8 @@ public class ClientGetConfigFileListener implements Runnable {
 				try {
 					Thread.sleep(THREAD_SLEEP_TIME);
 				} catch (InterruptedException e) {
-					// An interrupt is only logged; the loop goes on and only stop() ends it.
+					// An interrupt is logged and ends the loop, as stop() does.
+					keepRunning = false;
 					log
 							.error(
 									"ClientGetConfigFileListener.run():::: throw Exception.",

@@ -112,13 +112,11 @@ public class OldUtils {
 	 * @return
 	 */
 	public static JSONObject getJSONObject(String jsontxt){
-		// Every bracket is removed, including ones inside string values. "[{\"a\":1}]" becomes
-		// {"a":1}, so a one-element array is read as a single object.
-		if(jsontxt.indexOf('[') != -1){
-			jsontxt = jsontxt.replace("[", "");
-		}
-		if(jsontxt.indexOf(']') != -1){
-			jsontxt = jsontxt.replace("]", "");
+		// Only the enclosing brackets are removed: "[{\"a\":1}]" becomes {"a":1}, so a one-element
+		// array is read as a single object, while arrays and brackets inside it stay.
+		jsontxt = jsontxt.trim();
+		if(jsontxt.startsWith("[") && jsontxt.endsWith("]")){
+			jsontxt = jsontxt.substring(1, jsontxt.length() - 1);
 		}
 		return JSONObject.fromObject(jsontxt);
 	}

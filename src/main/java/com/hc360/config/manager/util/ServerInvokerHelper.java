@@ -58,11 +58,11 @@ public class ServerInvokerHelper {
     private static ClientConfig<ConfigureService> client = null;
 
     /**
-     * The client is built once, from the domain and port current at that moment, so every later
-     * call reuses this configuration. Pushed files go to CallBackImpl, pushed keys to
-     * VersionCompareCallBackImpl.
+     * The client is built once, under the class lock, from the domain and port current at that
+     * moment, so every later call reuses this configuration. Pushed files go to CallBackImpl,
+     * pushed keys to VersionCompareCallBackImpl.
      */
-    private static ConfigureService getServiceProxy(String serviceName) throws Exception {
+    private static synchronized ConfigureService getServiceProxy(String serviceName) throws Exception {
         if (client == null) {//初始化服务代理
             client = new ClientConfig<ConfigureService>();
             client.setCharset("GBK");
@@ -147,10 +147,10 @@ public class ServerInvokerHelper {
         fileName = fileName.trim();
 
         String key = new StringBuilder(projectName).append("|").append(fileName).toString();
-        // This fast path takes no class lock apart from the synchronized cache read.
-        if (getFromCache(key) != null) {
-            ConfigFileObj ohterObj = getFromCache(key);
-            return ohterObj.getConfigFileData();
+        // This fast path takes no class lock apart from the one synchronized cache read.
+        ConfigFileObj cachedObj = getFromCache(key);
+        if (cachedObj != null) {
+            return cachedObj.getConfigFileData();
         }
 
         log.debug(new StringBuilder("from map get config file (").
@@ -257,12 +257,14 @@ public class ServerInvokerHelper {
     }
 
     /**
-     * Loads through getSysConfigFileByte first, then converts the cached entry.
+     * Loads through getSysConfigFileByte first, then converts the cached entry. Null when neither
+     * the centre nor a local copy has the file.
      */
     public static Object getSysConfigFile(String projectName, String fileName) {
-        getSysConfigFileByte(projectName, fileName);
+        if (getSysConfigFileByte(projectName, fileName) == null)
+            return null;
 
-        String key = new StringBuilder(projectName).append("|").append(fileName).toString();
+        String key = new StringBuilder(projectName.trim()).append("|").append(fileName.trim()).toString();
 
         ConfigFileObj ohterObj = getFromCache(key);
         return OldUtils.configFileObj2Document(ohterObj, projectName, fileName);
@@ -287,11 +289,11 @@ public class ServerInvokerHelper {
         // String.valueOf turns a null project name into the text "null" instead of failing.
         String key = new StringBuilder(String.valueOf(projectName)).append("|").append(fileName).toString();
         ConfigFileObj ohterObj = getFromCache(key);
-        String localVersion = ohterObj.getFileVer();
+        String localVersion = ohterObj == null ? null : ohterObj.getFileVer();
         String remoteVersion = configFileObj.getFileVer();
         // A push is ignored only when both versions are non-empty and equal after trimming,
         // ignoring case. For example, local " V3" and remote "v3" is ignored. An empty version on
-        // either side always lets the push through.
+        // either side, or a key not in the cache, always lets the push through.
         if (localVersion != null
                 && !"".equalsIgnoreCase(localVersion.trim())
                 && remoteVersion != null
@@ -365,8 +367,11 @@ public class ServerInvokerHelper {
                 return false;
             }
             FileOutputStream out = new FileOutputStream(fieldPathFileName);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             log.error(new StringBuilder("向本地写配置文件:").
                     append(filePathName).
@@ -418,7 +423,7 @@ public class ServerInvokerHelper {
      * Builds a new key-to-version map. It is empty when the cache is empty, and locally loaded
      * entries map to "".
      */
-    static Map<String, String> getConfigFileVersionMap() {
+    static synchronized Map<String, String> getConfigFileVersionMap() {
         Map<String, String> fileMap = new HashMap<String, String>();
         int length = configFileMap.size();
         if (length > 0) {
