@@ -16,7 +16,7 @@ public interface ConfigureService {
 	 * handle checked failures.
 	 */
 	public String[] configFileVersionCompareService(Map<String,String> clientCompareObj)throws Exception;
-	public ConfigFileObj getConfigFileFromConfigure(String configName, String version)throws Exception;
+	public ConfigFileObj getConfigFileFromConfigure(String projectName, String fileName)throws Exception;
 	public boolean updateServerPushState(Integer id, List<ClientPushObject> list) throws Exception;
 	public boolean serverReceivedUpdateNotify(String key);
 }

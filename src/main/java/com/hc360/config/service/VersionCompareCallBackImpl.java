@@ -17,7 +17,7 @@ public class VersionCompareCallBackImpl implements CallBack{
 		// The payload must be a String array, or ClassCastException is thrown; null is always
 		// returned.
 		String[] keys = (String[])obj;
-		ServerInvokerHelper.receiveServerNeedUpdateFileDate(keys);
+		ServerInvokerHelper.receiveServerNeedUpdateFileData(keys);
 		log.debug("VersionCompareCallBackImpl.call()接收服务端推送来的数据结束.");
 		return null;
 	}

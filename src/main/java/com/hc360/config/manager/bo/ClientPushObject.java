@@ -24,9 +24,9 @@ public class ClientPushObject implements Serializable {
 	 * @param fileName
 	 * @param clientAdd
 	 * @param pushResult
-	 * @param faiReason
+	 * @param failureReason
 	 */
-	public ClientPushObject(int configId,String projectName,String fileName,String clientAdd,boolean pushResult,String faiReason) {
+	public ClientPushObject(int configId,String projectName,String fileName,String clientAdd,boolean pushResult,String failureReason) {
 		this.configId = configId;
 		this.projectName = projectName;
 		this.fileName = fileName;
@@ -42,7 +42,7 @@ public class ClientPushObject implements Serializable {
 		if(pushResult==Boolean.FALSE){
 			// The reason is kept only for failed pushes; a successful push stores an empty string,
 			// never null.
-			this.failureReasons = faiReason;
+			this.failureReasons = failureReason;
 		}else{
 			this.failureReasons = "";
 		}

@@ -20,11 +20,11 @@ import org.apache.log4j.Logger;
  * 客户端直接访问此类
  */
 public class ServerInvokerHelper {
+    private static Logger log = Logger.getLogger(ServerInvokerHelper.class);
     /**
      * Cache of downloaded or locally loaded files, keyed "projectName|fileName". Reads and writes
      * go through the static synchronized helpers, which lock on the class.
      */
-    private static Logger log = Logger.getLogger(ServerInvokerHelper.class);
     private static Map<String, ConfigFileObj> configFileMap = new HashMap<String, ConfigFileObj>();
     private static String CONFIG_CENTER_DOMAIN = "configure.config-center.example";
     private static String CONFIG_CENTER_PORT = "63636";
@@ -164,8 +164,8 @@ public class ServerInvokerHelper {
         // once.
         synchronized (ServerInvokerHelper.class) {
             if (getFromCache(key) != null) {
-                ConfigFileObj ohterObj = getFromCache(key);
-                return ohterObj.getConfigFileData();
+                ConfigFileObj otherObj = getFromCache(key);
+                return otherObj.getConfigFileData();
             }
 
             // Any failure here, including a null download, falls through to the local copy below.
@@ -252,8 +252,8 @@ public class ServerInvokerHelper {
             }
 
         }
-        ConfigFileObj ohterObj = getFromCache(key);
-        return ohterObj.getConfigFileData();
+        ConfigFileObj loadedObj = getFromCache(key);
+        return loadedObj.getConfigFileData();
     }
 
     /**
@@ -266,8 +266,8 @@ public class ServerInvokerHelper {
 
         String key = new StringBuilder(projectName.trim()).append("|").append(fileName.trim()).toString();
 
-        ConfigFileObj ohterObj = getFromCache(key);
-        return OldUtils.configFileObj2Document(ohterObj, projectName, fileName);
+        ConfigFileObj cachedObj = getFromCache(key);
+        return OldUtils.configFileObj2Document(cachedObj, projectName, fileName);
 
     }
 
@@ -288,8 +288,8 @@ public class ServerInvokerHelper {
         String fileName = configFileObj.getFileName();
         // String.valueOf turns a null project name into the text "null" instead of failing.
         String key = new StringBuilder(String.valueOf(projectName)).append("|").append(fileName).toString();
-        ConfigFileObj ohterObj = getFromCache(key);
-        String localVersion = ohterObj == null ? null : ohterObj.getFileVer();
+        ConfigFileObj cachedObj = getFromCache(key);
+        String localVersion = cachedObj == null ? null : cachedObj.getFileVer();
         String remoteVersion = configFileObj.getFileVer();
         // A push is ignored only when both versions are non-empty and equal after trimming,
         // ignoring case. For example, local " V3" and remote "v3" is ignored. An empty version on
@@ -355,18 +355,18 @@ public class ServerInvokerHelper {
                 }
             }
         }
-        File fieldPathFileName = new File(ConfigUtils.getFilePath(projectName), fileName);
-        String filePathName = fieldPathFileName.getAbsolutePath();
+        File targetFile = new File(ConfigUtils.getFilePath(projectName), fileName);
+        String filePathName = targetFile.getAbsolutePath();
         try {
             // Rejects names that resolve outside the project directory, for example "../x.xml" or
             // an absolute path.
-            if (!isInsideDirectory(file, fieldPathFileName)) {
+            if (!isInsideDirectory(file, targetFile)) {
                 log.error(new StringBuilder("配置文件路径不在项目目录内:").
                         append(filePathName).
                         toString());
                 return false;
             }
-            FileOutputStream out = new FileOutputStream(fieldPathFileName);
+            FileOutputStream out = new FileOutputStream(targetFile);
             try {
                 out.write(data);
             } finally {
@@ -443,7 +443,7 @@ public class ServerInvokerHelper {
      *
      * @param fileKeys
      */
-    public static void receiveServerNeedUpdateFileDate(String[] fileKeys) {
+    public static void receiveServerNeedUpdateFileData(String[] fileKeys) {
         try {
             // Null or empty keys are skipped. ConfigUtils splits each key into project and file
             // name.
@@ -485,7 +485,7 @@ public class ServerInvokerHelper {
                 }
             }
         } catch (Exception e) {
-            log.error("ServerInvokerHelper.receiveServerNeedUpdateFileDate():: throws exception.", e);
+            log.error("ServerInvokerHelper.receiveServerNeedUpdateFileData():: throws exception.", e);
         }
     }
 
