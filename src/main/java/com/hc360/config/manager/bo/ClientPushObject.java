@@ -33,13 +33,11 @@ public class ClientPushObject implements Serializable {
 		this.clientAdd = clientAdd;
 		// Records built from a push outcome always get state "2", whatever the result.
 		this.pushState = "2";//2:已推送但未知是否推送成功
-		// The boolean is compared with Boolean.TRUE after unboxing, so this is a plain test: true
-		// gives "1", false gives "0".
-		this.pushResult = (pushResult==Boolean.TRUE)?"1":"0";
+		this.pushResult = pushResult?"1":"0";
 		// Stamped with the current time at construction.
 		this.pushTime = new Timestamp(new Date().getTime());
 		//记录失败原因,如果客户端推送成功则此列为空
-		if(pushResult==Boolean.FALSE){
+		if(!pushResult){
 			// The reason is kept only for failed pushes; a successful push stores an empty string,
 			// never null.
 			this.failureReasons = failureReason;

@@ -23,7 +23,7 @@ public class ConfigUtils {
 		if (osName.indexOf(WindowsOSName) != -1) {
 			// Any name containing "Windows" is cut to its first 7 characters, so "Windows 10"
 			// becomes "Windows" and getFilePath can compare with equals.
-			osName = osName.substring(0, 7);
+			osName = osName.substring(0, WindowsOSName.length());
 		}
 		return osName;
 	}
@@ -111,7 +111,7 @@ public class ConfigUtils {
 				int length = fis.available();
 				// The array is sized from available(), which for a local file is its remaining
 				// length.
-				data = new byte[fis.available()];
+				data = new byte[length];
 				fis.read(data, 0, length);
 			}finally{
 				fis.close();

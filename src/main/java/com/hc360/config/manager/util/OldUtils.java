@@ -34,10 +34,8 @@ public class OldUtils {
 	public static Object configFileObj2Document(ConfigFileObj configFileObj,String projectName,String fileName){
 		// 获得文件后缀名，判别文件类型
 		String fileType = ConfigUtils.getFileType(configFileObj.getFileName());
-		byte[] configFileData = new byte[configFileObj.getConfigFileData().length];
-		// The first array is replaced by the object's own array. fileStr is decoded with the
-		// platform default charset.
-		configFileData = configFileObj.getConfigFileData();
+		// fileStr is decoded with the platform default charset.
+		byte[] configFileData = configFileObj.getConfigFileData();
 		String fileStr = new String(configFileData);
 		// The type comes from ConfigUtils.getFileType, so "A.XML" is treated as xml.
 		if (FILE_TYPE_XML.equals(fileType)) {// 如果是xml文件

@@ -76,8 +76,7 @@ public class ServerInvokerHelper {
 
             //设置调用相应 
             //addCallBack的两个参数，表示指定需要回调的服务以及该服务对应的具体回调实现类。对后者进行编码实现即可。 
-            CallBackImpl callBackImpl = new CallBackImpl();
-            client.addCallBack(GET_FILE_SERVICE, callBackImpl);
+            client.addCallBack(GET_FILE_SERVICE, new CallBackImpl());
             client.addCallBack(CONFIG_FILE_VERSION_COMPARE, new VersionCompareCallBackImpl());
             return client.getInstance();
         } else {
@@ -119,7 +118,7 @@ public class ServerInvokerHelper {
     static String[] configFileVersionCompare(Map<String, String> map) throws Exception {
         // Unlike downloadConfigFile, a remote failure is rethrown wrapped. Null is returned only
         // when no proxy is available.
-        String[] returnStr = (String[]) null;
+        String[] returnStr = null;
         ConfigureService service = getServiceProxy(CONFIG_FILE_VERSION_COMPARE);
         if (service != null) {
             try {
@@ -425,8 +424,7 @@ public class ServerInvokerHelper {
      */
     static synchronized Map<String, String> getConfigFileVersionMap() {
         Map<String, String> fileMap = new HashMap<String, String>();
-        int length = configFileMap.size();
-        if (length > 0) {
+        if (configFileMap.size() > 0) {
             for (Map.Entry<String, ConfigFileObj> entry : configFileMap.entrySet()) {
                 if (entry != null) {
                     ConfigFileObj fileObj = entry.getValue();

@@ -77,9 +77,7 @@ public class ServerNotifyService {
         // A listener that is also a ConfigureCentreNotify receives both callbacks, the
         // single-argument one first.
         if (configFileNotify != null) {
-            if (configFileNotify instanceof ConfigFileNotify) {
-                configFileNotify.notifyUpdate(fileName);
-            }
+            configFileNotify.notifyUpdate(fileName);
         }
         if (configFileNotify != null) {
             if (configFileNotify instanceof ConfigureCentreNotify) {
